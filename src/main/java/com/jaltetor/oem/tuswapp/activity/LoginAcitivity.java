@@ -1,0 +1,116 @@
+package com.jaltetor.oem.tuswapp.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.jaltetor.oem.tuswapp.R;
+import com.jaltetor.oem.tuswapp.model.SigIn;
+import com.jaltetor.oem.tuswapp.remote.ApiInterface;
+import com.jaltetor.oem.tuswapp.remote.ApiService;
+import com.jaltetor.oem.tuswapp.remote.ErrorUtils;
+import com.jaltetor.oem.tuswapp.shared.DataProccessor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The launcher: signs in with a user name (email or phone) and password, and leads to sign-up and
+ * to the password reset.
+ */
+public class LoginAcitivity extends AppCompatActivity {
+
+    private EditText etUsername, etPassword;
+    private ApiInterface apiInterface;
+    private DataProccessor dataProccessor;
+    private ProgressDialog dialog;
+    /**
+     * Set while a sign-in request is in flight, so repeated taps send one request.
+     */
+    private boolean checkStatus = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        dataProccessor = new DataProccessor(this);
+        dialog = new ProgressDialog(this);
+        etUsername = findViewById(R.id.et_username);
+        etPassword = findViewById(R.id.et_password);
+    }
+
+    public void onSignInClick(View view) {
+        if (!checkStatus) {
+            if (isNetworkConnected()) {
+                checkStatus = true;
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+                apiInterface = ApiService.getClient().create(ApiInterface.class);
+                Call<SigIn> call = apiInterface.Sigin(etUsername.getText().toString(), etPassword.getText().toString(), 0);
+                call.enqueue(new Callback<SigIn>() {
+                    @Override
+                    public void onResponse(Call<SigIn> call, Response<SigIn> response) {
+                        checkStatus = false;
+                        dialog.dismiss();
+                        if (response.body() != null && response.body().getStatus_code() == 200) {
+                            signedIn(response.body().getApi_token());
+                        } else if (response.errorBody() != null) {
+                            JsonObject error = ErrorUtils.parseError(response);
+                            if (error.has("message")) {
+                                Toast.makeText(LoginAcitivity.this, error.get("message").getAsString(), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<SigIn> call, Throwable t) {
+                        checkStatus = false;
+                        dialog.dismiss();
+                        Toast.makeText(LoginAcitivity.this, "error", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } else {
+                Toast.makeText(this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Stores the api token under "TOKEN" and opens the signed-in screens on search.
+     */
+    private void signedIn(String token) {
+        dataProccessor.setToken("TOKEN", token);
+        Intent intent = new Intent(this, ContainerActivity.class);
+        intent.putExtra("status", "Logged in");
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Sign-up reads its extras in onCreate, so it gets an empty set: no TYPE means plain sign-up.
+     */
+    public void onSignUpClick(View view) {
+        Intent intent = new Intent(this, SignUpActivity.class);
+        intent.putExtras(new Bundle());
+        startActivity(intent);
+        finish();
+    }
+
+    public void onForgotPasswordClick(View view) {
+        startActivity(new Intent(this, ForgotPasswordActivity.class));
+        finish();
+    }
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo() != null;
+    }
+}
