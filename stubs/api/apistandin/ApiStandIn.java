@@ -6,11 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -21,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -82,13 +83,20 @@ public class ApiStandIn extends NanoHTTPD {
 
     @Override
     public synchronized Response serve(IHTTPSession session) {
-        Map<String, String> files = new HashMap<>();
+        Map<String, String> p = new HashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
         try {
-            session.parseBody(files);
+            String type = String.valueOf(session.getHeaders().get("content-type"));
+            if (type.startsWith("multipart/form-data")) {
+                p.putAll(session.getParms());
+                multipart(session, type, p, files);
+            } else {
+                session.parseBody(new HashMap<>());
+                p.putAll(session.getParms());
+            }
         } catch (IOException | ResponseException e) {
             return reply(400, json("status_code", 400, "message", e.getMessage()));
         }
-        Map<String, String> p = session.getParms();
         String path = session.getUri().substring(1);
         if (path.startsWith("photos/")) {
             User user = find("id", path.substring("photos/".length()));
@@ -243,7 +251,7 @@ public class ApiStandIn extends NanoHTTPD {
         return ok(json("message", "The password was changed", "token", token(user)));
     }
 
-    private Response updateProfile(User user, Map<String, String> p, Map<String, String> files) {
+    private Response updateProfile(User user, Map<String, String> p, Map<String, byte[]> files) {
         Map<String, List<String>> errors = new LinkedHashMap<>();
         if (files.get("photo") == null) {
             error(errors, "photo", "The photo field is required.");
@@ -258,11 +266,7 @@ public class ApiStandIn extends NanoHTTPD {
         if (!errors.isEmpty()) {
             return reply(400, json("status_code", 400, "errors", errors));
         }
-        try {
-            user.photo = Files.readAllBytes(Paths.get(files.get("photo")));
-        } catch (IOException e) {
-            return reply(400, json("status_code", 400, "errors", json("photo", new String[]{e.getMessage()})));
-        }
+        user.photo = files.get("photo");
         if (organization != null) {
             user.organization = Integer.valueOf(organization.trim());
         }
@@ -351,6 +355,29 @@ public class ApiStandIn extends NanoHTTPD {
                 "created_at", user.profileCreatedAt, "updated_at", user.updatedAt);
         return json("id", user.id, "name", user.name, "email", contact ? user.email : null,
                 "phone_no", contact ? user.phone : null, "created_at", user.createdAt, "profile", profile);
+    }
+
+    /**
+     * Reads a multipart body: fields into p, files' bytes into files.
+     */
+    private static void multipart(IHTTPSession session, String type, Map<String, String> p, Map<String, byte[]> files) throws IOException {
+        byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
+        new DataInputStream(session.getInputStream()).readFully(body);
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        // one char a byte, so that files keep their bytes
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, split).contains("filename=")) {
+                files.put(name.group(1), content);
+            } else {
+                p.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private String organizationName(String id) {
