@@ -220,7 +220,7 @@ public class OtpSendActivity extends AppCompatActivity {
         if (apiInterface == null) {
             apiInterface = ApiService.getClient().create(ApiInterface.class);
         }
-        Call<JsonObject> call = apiInterface.CreateOtp(26, 1);
+        Call<JsonObject> call = apiInterface.CreateOtp(getIntent().getIntExtra("USER_ID", 0), 1);
         call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -138,9 +138,11 @@ public class SignUpActivity extends AppCompatActivity {
                                     response.body().get("data");
 
                                     Intent intent = new Intent(SignUpActivity.this, OtpSendActivity.class);
-                                    // OtpSendActivity gets the plus-stripped number under PHONE.
+                                    // OtpSendActivity gets the plus-stripped number under PHONE,
+                                    // and the new user's id, for resending the code, under USER_ID.
                                     // finish() keeps back from returning to this form.
                                     intent.putExtra("PHONE", finalPhones);
+                                    intent.putExtra("USER_ID", jsonObject.getAsJsonObject("data").get("user_id").getAsInt());
 
                                     startActivity(intent);
                                     finish();
@@ -288,6 +290,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                                         Intent intent = new Intent(SignUpActivity.this, OtpSendActivity.class);
                                         intent.putExtra("PHONE", finalPhones1);
+                                        intent.putExtra("USER_ID", jsonObject.getAsJsonObject("data").get("user_id").getAsInt());
 
                                         startActivity(intent);
                                         finish();
