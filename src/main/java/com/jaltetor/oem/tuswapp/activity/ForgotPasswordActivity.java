@@ -160,7 +160,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             if (((JsonObject) errors).has("status_code")) {
 
                                 if (((JsonObject) errors).has("code")) {
-                                    JsonElement postal = ((JsonObject) errors).get("email");
+                                    JsonElement postal = ((JsonObject) errors).get("code");
                                     Toast.makeText(ForgotPasswordActivity.this, postal.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
                                 }
 
