@@ -20,7 +20,6 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -431,9 +430,8 @@ public class CompleteProfileActivity extends AppCompatActivity {
                     String path = MediaStore.Images.Media.insertImage(getContentResolver(), photo, "Title", null);
                     Uri data1 = Uri.parse(path);
                     File file = new File(getPath(data1));
-                    // The authority must equal the FileProvider authority declared for the app, or
-                    // getUriForFile throws.
-                    fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+                    // A file URI, as the crop runs in this app and the upload reads fileUri's path.
+                    fileUri = Uri.fromFile(file);
                     Log.e("file_path", fileUri.getPath());
 
                 } else {
@@ -489,12 +487,12 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 Uri data1 = null;
 
                 try {
-                    // On N and above, the crop runs on the picked file itself through a content
-                    // URI. Below N, it runs on the temp copy written above.
+                    // On N and above, the crop runs on the picked file itself. Below N, it runs on
+                    // the temp copy written above.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         data1 = data.getData();
                         File file = new File(getPath(data1));
-                        fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+                        fileUri = Uri.fromFile(file);
                         Log.e("file_path", fileUri.getPath());
 
                     } else {

@@ -22,7 +22,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -560,14 +559,13 @@ public class ProfileUpadteFragment extends Fragment {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 // The thumbnail is saved to MediaStore so it gets a real file path. getPath then
-                // turns the returned content URI into a file for FileProvider.
+                // turns the returned content URI into that file.
                 String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photo, "Title", null);
                 Uri data1 =  Uri.parse(path);
 
                 File file = new File(getPath(data1));
-                // The authority is the package name plus ".provider". It has to match a
-                // FileProvider declared with exactly that authority, or getUriForFile throws.
-                fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
+                // A file URI, as the crop runs in this app and the upload reads fileUri's path.
+                fileUri = Uri.fromFile(file);
                 Log.e("file_path", fileUri.getPath());
             } else {
                 fileUri = Uri.fromFile(getOutputMediaFile());
@@ -614,12 +612,12 @@ public class ProfileUpadteFragment extends Fragment {
             }
             try {
 
-                // On API 24 and up, fileUri is switched to a FileProvider URI over the picked
-                // file's own path, so Crop works on that file and not on temp.jpg.
+                // On API 24 and up, fileUri is switched to the picked file's own path, so Crop
+                // works on that file and not on temp.jpg.
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri data1 = data.getData();
                     File file = new File(getPath(data1));
-                    fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
+                    fileUri = Uri.fromFile(file);
                     Log.e("file_path", fileUri.getPath());
                 } else {
                     fileUri = Uri.fromFile(getOutputMediaFile());
