@@ -116,7 +116,7 @@ public class WorkmateActivity extends AppCompatActivity {
                             tvEmail.setText(user.getEmail());
                             Glide.with(WorkmateActivity.this).load(user.getProfile().getPhoto()).into(cvProfileImage);
                             tvCurrentLocation.setText(user.getProfile().getCurrent_location());
-                            tvDesignation.setText(user.getProfile().getCurrent_location());
+                            tvDesignation.setText(user.getProfile().getDesignation());
                             tvPreferredLocation.setText(user.getProfile().getPreferred_location());
                             tvOrganization.setText(user.getProfile().getOrganization());
                             tvSpecialization.setText(user.getProfile().getSpecialization());

@@ -183,7 +183,7 @@ public class WorkmateFragment extends Fragment {
                             // the activity captured at attach.
                             Glide.with(mActivity).load(user.getProfile().getPhoto()).into(cvProfileImage);
                             tvCurrentLocation.setText(user.getProfile().getCurrent_location());
-                            tvDesignation.setText(user.getProfile().getCurrent_location());
+                            tvDesignation.setText(user.getProfile().getDesignation());
                             tvPreferredLocation.setText(user.getProfile().getPreferred_location());
                             tvOrganization.setText(user.getProfile().getOrganization());
                             tvSpecialization.setText(user.getProfile().getSpecialization());
