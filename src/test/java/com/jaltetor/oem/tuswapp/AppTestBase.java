@@ -166,13 +166,20 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Taps the row at the position in the list of the dialog on top.
+     * The list with its rows laid out.
      */
-    protected static void tapRow(int position) {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclers);
+    protected static RecyclerView laidOut(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        click(list.getChildAt(position));
+        return list;
+    }
+
+    /**
+     * The row at the position in the list of the dialog on top, once the dialog shows.
+     */
+    protected static View row(int position) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recyclers)).getChildAt(position);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.jaltetor.oem.tuswapp.model.ProfileViewModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,8 +35,7 @@ public class CompleteProfileActivityTest extends AppTestBase {
     public void uploadsTheProfileWithTheCroppedPhoto() throws Exception {
         CompleteProfileActivity screen = screen();
         click(screen.findViewById(R.id.et_organization));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tapRow(1);
+        click(row(1));
         assertEquals("Central Bank", text(screen.getWindow().getDecorView(), R.id.et_organization));
         File cropped = pickFromGallery(screen, screen.findViewById(R.id.iv_upload_image));
         type(screen, R.id.et_designation, "Nurse");

@@ -24,7 +24,6 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,8 +127,7 @@ public class ContainerActivityTest extends AppTestBase {
         assertEquals("Please select an image", ShadowToast.getTextOfLatestToast());
 
         click(edit.findViewById(R.id.et_org));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tapRow(3);
+        click(row(3));
         File photo = pickFromGallery(container, edit.findViewById(R.id.iv_circle_image));
         type(container, R.id.et_name, "Asha Rao");
         type(container, R.id.et_des, "Professor");
