@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.jaltetor.oem.tuswapp.R;
 import com.jaltetor.oem.tuswapp.model.SigIn;
+import com.jaltetor.oem.tuswapp.model.SocialModel;
 import com.jaltetor.oem.tuswapp.remote.ApiInterface;
 import com.jaltetor.oem.tuswapp.remote.ApiService;
 import com.jaltetor.oem.tuswapp.remote.ErrorUtils;
@@ -21,10 +22,11 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import signinstandin.SignInStandIn;
 
 /**
- * The launcher: signs in with a user name (email or phone) and password, and leads to sign-up and
- * to the password reset.
+ * The launcher: signs in with a user name (email or phone) and password, or with a social
+ * account, and leads to sign-up and to the password reset.
  */
 public class LoginAcitivity extends AppCompatActivity {
 
@@ -63,10 +65,7 @@ public class LoginAcitivity extends AppCompatActivity {
                         if (response.body() != null && response.body().getStatus_code() == 200) {
                             signedIn(response.body().getApi_token());
                         } else if (response.errorBody() != null) {
-                            JsonObject error = ErrorUtils.parseError(response);
-                            if (error.has("message")) {
-                                Toast.makeText(LoginAcitivity.this, error.get("message").getAsString(), Toast.LENGTH_LONG).show();
-                            }
+                            showError(response);
                         }
                     }
 
@@ -80,6 +79,67 @@ public class LoginAcitivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    public void onSocialSignInClick(View view) {
+        SignInStandIn.signIn(this, new SignInStandIn.Callback() {
+            @Override
+            public void onSignedIn(SignInStandIn.Account account) {
+                socialLogin(account);
+            }
+        });
+    }
+
+    /**
+     * A registered account signs in; one that is not opens the social sign-up with its details.
+     */
+    private void socialLogin(final SignInStandIn.Account account) {
+        if (!checkStatus) {
+            if (isNetworkConnected()) {
+                checkStatus = true;
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+                apiInterface = ApiService.getClient().create(ApiInterface.class);
+                Call<SocialModel> call = apiInterface.socialLogin(account.type, account.email, account.id, account.token);
+                call.enqueue(new Callback<SocialModel>() {
+                    @Override
+                    public void onResponse(Call<SocialModel> call, Response<SocialModel> response) {
+                        checkStatus = false;
+                        dialog.dismiss();
+                        if (response.body() != null && response.body().getStatus_code() == 200) {
+                            signedIn(response.body().getApi_token());
+                        } else if (response.code() == 404) {
+                            Intent intent = new Intent(LoginAcitivity.this, SignUpActivity.class);
+                            intent.putExtra("TYPE", account.type);
+                            intent.putExtra("ID", account.id);
+                            intent.putExtra("TOKEN", account.token);
+                            intent.putExtra("EMAIL", account.email);
+                            intent.putExtra("NAME", account.name);
+                            startActivity(intent);
+                            finish();
+                        } else if (response.errorBody() != null) {
+                            showError(response);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<SocialModel> call, Throwable t) {
+                        checkStatus = false;
+                        dialog.dismiss();
+                        Toast.makeText(LoginAcitivity.this, "error", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } else {
+                Toast.makeText(this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void showError(Response<?> response) {
+        JsonObject error = ErrorUtils.parseError(response);
+        if (error.has("message")) {
+            Toast.makeText(this, error.get("message").getAsString(), Toast.LENGTH_LONG).show();
         }
     }
 
