@@ -175,11 +175,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The row at the position in the list of the dialog on top, once the dialog shows.
+     * The row at the position in the list of the dialog on top, once that shows.
      */
     protected static View row(int position) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recyclers)).getChildAt(position);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (list[0] = ShadowDialog.getLatestDialog().findViewById(R.id.recyclers)) != null);
+        return laidOut(list[0]).getChildAt(position);
     }
 
     /**
