@@ -50,35 +50,17 @@ public class LoginAcitivity extends AppCompatActivity {
     }
 
     public void onSignInClick(View view) {
-        if (!checkStatus) {
-            if (isNetworkConnected()) {
-                checkStatus = true;
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.show();
-                apiInterface = ApiService.getClient().create(ApiInterface.class);
-                Call<SigIn> call = apiInterface.Sigin(etUsername.getText().toString(), etPassword.getText().toString(), 0);
-                call.enqueue(new Callback<SigIn>() {
-                    @Override
-                    public void onResponse(Call<SigIn> call, Response<SigIn> response) {
-                        checkStatus = false;
-                        dialog.dismiss();
-                        if (response.body() != null && response.body().getStatus_code() == 200) {
-                            signedIn(response.body().getApi_token());
-                        } else if (response.errorBody() != null) {
-                            showError(response);
-                        }
+        if (startRequest()) {
+            apiInterface.Sigin(etUsername.getText().toString(), etPassword.getText().toString(), 0).enqueue(new Reply<SigIn>() {
+                @Override
+                void onReply(Response<SigIn> response) {
+                    if (response.body() != null && response.body().getStatus_code() == 200) {
+                        signedIn(response.body().getApi_token());
+                    } else if (response.errorBody() != null) {
+                        showError(response);
                     }
-
-                    @Override
-                    public void onFailure(Call<SigIn> call, Throwable t) {
-                        checkStatus = false;
-                        dialog.dismiss();
-                        Toast.makeText(LoginAcitivity.this, "error", Toast.LENGTH_SHORT).show();
-                    }
-                });
-            } else {
-                Toast.makeText(this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
-            }
+                }
+            });
         }
     }
 
@@ -95,44 +77,67 @@ public class LoginAcitivity extends AppCompatActivity {
      * A registered account signs in; one that is not opens the social sign-up with its details.
      */
     private void socialLogin(final SignInStandIn.Account account) {
-        if (!checkStatus) {
-            if (isNetworkConnected()) {
-                checkStatus = true;
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.show();
-                apiInterface = ApiService.getClient().create(ApiInterface.class);
-                Call<SocialModel> call = apiInterface.socialLogin(account.type, account.email, account.id, account.token);
-                call.enqueue(new Callback<SocialModel>() {
-                    @Override
-                    public void onResponse(Call<SocialModel> call, Response<SocialModel> response) {
-                        checkStatus = false;
-                        dialog.dismiss();
-                        if (response.body() != null && response.body().getStatus_code() == 200) {
-                            signedIn(response.body().getApi_token());
-                        } else if (response.code() == 404) {
-                            Intent intent = new Intent(LoginAcitivity.this, SignUpActivity.class);
-                            intent.putExtra("TYPE", account.type);
-                            intent.putExtra("ID", account.id);
-                            intent.putExtra("TOKEN", account.token);
-                            intent.putExtra("EMAIL", account.email);
-                            intent.putExtra("NAME", account.name);
-                            startActivity(intent);
-                            finish();
-                        } else if (response.errorBody() != null) {
-                            showError(response);
-                        }
+        if (startRequest()) {
+            apiInterface.socialLogin(account.type, account.email, account.id, account.token).enqueue(new Reply<SocialModel>() {
+                @Override
+                void onReply(Response<SocialModel> response) {
+                    if (response.body() != null && response.body().getStatus_code() == 200) {
+                        signedIn(response.body().getApi_token());
+                    } else if (response.code() == 404) {
+                        Intent intent = new Intent(LoginAcitivity.this, SignUpActivity.class);
+                        intent.putExtra("TYPE", account.type);
+                        intent.putExtra("ID", account.id);
+                        intent.putExtra("TOKEN", account.token);
+                        intent.putExtra("EMAIL", account.email);
+                        intent.putExtra("NAME", account.name);
+                        startActivity(intent);
+                        finish();
+                    } else if (response.errorBody() != null) {
+                        showError(response);
                     }
+                }
+            });
+        }
+    }
 
-                    @Override
-                    public void onFailure(Call<SocialModel> call, Throwable t) {
-                        checkStatus = false;
-                        dialog.dismiss();
-                        Toast.makeText(LoginAcitivity.this, "error", Toast.LENGTH_SHORT).show();
-                    }
-                });
-            } else {
-                Toast.makeText(this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
-            }
+    /**
+     * Gets a sign-in request ready, with the progress dialog up, unless one is in flight or there
+     * is no network.
+     */
+    private boolean startRequest() {
+        if (checkStatus) {
+            return false;
+        }
+        if (!isNetworkConnected()) {
+            Toast.makeText(this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        checkStatus = true;
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        apiInterface = ApiService.getClient().create(ApiInterface.class);
+        return true;
+    }
+
+    /**
+     * Ends the request in flight, then hands on its reply; a failure only says so.
+     */
+    private abstract class Reply<T> implements Callback<T> {
+
+        abstract void onReply(Response<T> response);
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> response) {
+            checkStatus = false;
+            dialog.dismiss();
+            onReply(response);
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            checkStatus = false;
+            dialog.dismiss();
+            Toast.makeText(LoginAcitivity.this, "error", Toast.LENGTH_SHORT).show();
         }
     }
 
