@@ -38,6 +38,7 @@ public class WorkmateActivityTest extends AppTestBase {
 
         WorkmateActivity again = Robolectric.buildActivity(WorkmateActivity.class, paid).setup().get();
         waitFor(() -> "bela@example.com".equals(text(again.getWindow().getDecorView(), R.id.tv_email)));
+        assertEquals("9700000001", text(again.getWindow().getDecorView(), R.id.tv_phone));
         assertEquals(View.GONE, again.findViewById(R.id.btn_pay).getVisibility());
     }
 }

@@ -112,6 +112,7 @@ public class WorkmateActivity extends AppCompatActivity {
                                 btnPay.setVisibility(View.VISIBLE);
 
                             }
+                            tvPhone.setText(user.getPhone_no());
                             tvName.setText(user.getName());
                             tvEmail.setText(user.getEmail());
                             Glide.with(WorkmateActivity.this).load(user.getProfile().getPhoto()).into(cvProfileImage);
