@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Maps a change-password reply. Keys missing from the JSON leave status_code at 0 and the other
  * fields null.
  */
-public abstract class ChangePassword {
+public class ChangePassword {
 
     @SerializedName("status_code")
     @Expose

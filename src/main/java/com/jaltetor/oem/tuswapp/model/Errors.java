@@ -15,13 +15,13 @@ public class Errors {
     private int status_code;
     @SerializedName("errors")
     @Expose
-    private Errors error;
+    private Error error;
 
     public int getStatus_code() {
         return status_code;
     }
 
-    public Errors getError() {
+    public Error getError() {
         return error;
     }
 
