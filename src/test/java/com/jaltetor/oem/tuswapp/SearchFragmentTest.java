@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.jaltetor.oem.tuswapp.activity.ContainerActivity;
 import com.jaltetor.oem.tuswapp.fragment.ListFragment;
@@ -94,6 +95,28 @@ public class SearchFragmentTest extends AppTestBase {
         type(container, R.id.et_workmate_location, "Mumbai");
         click(container.findViewById(R.id.btn_nexts));
         waitFor(() -> container.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aScrolledOrganizationRowShowsAndRecordsOnlyItsOwnCheck() throws Exception {
+        ContainerActivity container = searcher();
+        click(container.findViewById(R.id.tv_workmate_organization));
+        RecyclerView list = (RecyclerView) row(0).getParent();
+        click(list.getChildAt(0).findViewById(R.id.cb_check));
+        // Rows scrolled out go straight to the pool, to be bound again to other organizations.
+        list.setItemViewCacheSize(0);
+        int height = list.getChildAt(0).getHeight() * 2;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, height);
+        for (int dy : new int[]{height * 2, -height * 2}) {
+            list.scrollBy(0, dy);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) == 0, ((CheckBox) row.findViewById(R.id.cb_check)).isChecked());
+            }
+        }
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        assertEquals("[City Hospital]", text(container.getWindow().getDecorView(), R.id.tv_workmate_organization));
     }
 
     @Test

@@ -53,6 +53,9 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
 
 
         myViewHolderOrg.textView.setText(String.valueOf(organizationsList.get(i).getName()));
+        // A recycled holder still has the previous row's listener and checkmark.
+        myViewHolderOrg.checkBox.setOnCheckedChangeListener(null);
+        myViewHolderOrg.checkBox.setChecked(false);
 
 
         // Re-checks a bound row whose adapter position was recorded, so a row keeps its checkmark

@@ -92,11 +92,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<SearchModel.workmates> filtered;
                 // An empty query restores the full list. Any other query builds a new list of rows
                 // whose name contains it, ignoring case. For example, "an" keeps both "Anna" and
                 // "Ryan".
                 if (charString.isEmpty()) {
-                    workmatesListFiltered = workmatesList;
+                    filtered = workmatesList;
                 } else {
                     List<SearchModel.workmates> filteredList = new ArrayList<>();
                     for (SearchModel.workmates row : workmatesList) {
@@ -107,11 +108,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                         }
                     }
 
-                    workmatesListFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = workmatesListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
