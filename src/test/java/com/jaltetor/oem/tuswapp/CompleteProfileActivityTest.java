@@ -52,6 +52,7 @@ public class CompleteProfileActivityTest extends AppTestBase {
         assertEquals("Nurse", profile.getDesignation());
         assertEquals("Goa", profile.getPreferred_location());
         assertArrayEquals(java.nio.file.Files.readAllBytes(cropped.toPath()), download(profile.getPhoto()));
+        assertEquals(40, BitmapFactory.decodeFile(MediaStandIn.picture.getPath()).getWidth());
     }
 
     @Test

@@ -48,13 +48,16 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -204,10 +207,10 @@ public class CompleteProfileActivity extends AppCompatActivity {
                     JsonObject jsonObject = ErrorUtils.parseError(response);
                     if (jsonObject != null) {
                         JsonElement errorCode = jsonObject.get("status_code");
-                        // toString gives JSON text, so a numeric 401 matches "401". Both branches
-                        // show the message the same way. A string message keeps its quotes, for
-                        // example "\"Invalid token\"".
-                        if (errorCode.toString().contentEquals("401")) {
+                        // valueOf gives JSON text, so a numeric 401 matches "401", and a missing
+                        // code gives "null". Both branches show the message the same way. A string
+                        // message keeps its quotes, for example "\"Invalid token\"".
+                        if (String.valueOf(errorCode).contentEquals("401")) {
                             JsonElement message = jsonObject.get("message");
                             Toast.makeText(CompleteProfileActivity.this, "" + message.toString(), Toast.LENGTH_SHORT).show();
                         } else {
@@ -476,10 +479,18 @@ public class CompleteProfileActivity extends AppCompatActivity {
                     // orientation step.
                     File temp1 = getOutputMediaFile();
                     fileUri = Uri.fromFile(temp1);
-                    FileOutputStream outputStream = new FileOutputStream(temp1);
+                    // The orientation step reads the EXIF at fileUri, so the temp file first holds
+                    // an exact copy of the picked image.
+                    BufferedSink copy = Okio.buffer(Okio.sink(temp1));
+                    Source picked = Okio.source(getContentResolver().openInputStream(data.getData()));
+                    copy.writeAll(picked);
+                    picked.close();
+                    copy.close();
                     Bitmap selectedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                     selectedImage = exitInferface(selectedImage);
+                    FileOutputStream outputStream = new FileOutputStream(temp1);
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+                    outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -488,7 +499,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
 
                 try {
                     // On N and above, the crop runs on the picked file itself. Below N, it runs on
-                    // the temp copy written above.
+                    // the temp copy written above. Either way it writes to the temp file.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         data1 = data.getData();
                         File file = new File(getPath(data1));
@@ -498,7 +509,9 @@ public class CompleteProfileActivity extends AppCompatActivity {
                     } else {
                         fileUri = Uri.fromFile(getOutputMediaFile());
                     }
-                    Crop.of(fileUri, fileUri).asSquare().start(this, Crop.REQUEST_CROP);
+                    Uri cropped = Uri.fromFile(getOutputMediaFile());
+                    Crop.of(fileUri, cropped).asSquare().start(this, Crop.REQUEST_CROP);
+                    fileUri = cropped;
 
                 } catch (Exception e) {
 
@@ -602,7 +615,8 @@ public class CompleteProfileActivity extends AppCompatActivity {
         try {
             out = new FileOutputStream(fileUri.getPath());
             temp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return temp;
