@@ -1,10 +1,13 @@
 package com.jaltetor.oem.tuswapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.jaltetor.oem.tuswapp.activity.CompleteProfileActivity;
 import com.jaltetor.oem.tuswapp.activity.OtpSendActivity;
@@ -13,6 +16,9 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OtpSendActivityTest extends AppTestBase {
 
@@ -61,6 +67,31 @@ public class OtpSendActivityTest extends AppTestBase {
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.et_first_otp_value));
         assertNotEquals(first, api.lastCode(PHONE));
         assertEquals(others, api.lastCode("9200000000"));
+    }
+
+    @Test
+    public void sendAndResendWorkAgainAfterNoNetworkAndCloseTheDialogOnFailure() throws Exception {
+        OtpSendActivity screen = codeScreen();
+        ConnectivityManager manager = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        connectivity.setActiveNetworkInfo(null);
+        click(screen.findViewById(R.id.tv_resend));
+        connectivity.setActiveNetworkInfo(network);
+        click(screen.findViewById(R.id.tv_resend));
+        waitForToast("\u201cOTP Sent");
+
+        connectivity.setActiveNetworkInfo(null);
+        enter(screen, api.lastCode(PHONE));
+        assertEquals("Check The Internet Connection", ShadowToast.getTextOfLatestToast());
+        connectivity.setActiveNetworkInfo(network);
+        enter(screen, api.lastCode(PHONE));
+        waitForStart(screen);
+
+        api.stop();
+        click(screen.findViewById(R.id.tv_resend));
+        waitForToast("Failure");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

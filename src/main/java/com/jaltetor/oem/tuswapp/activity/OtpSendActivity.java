@@ -127,12 +127,13 @@ public class OtpSendActivity extends AppCompatActivity {
         stringBuilder.append(value4);
         Toast.makeText(this, "" + stringBuilder, Toast.LENGTH_SHORT).show();
         // The flag is set before the connectivity check, so while it is set further taps do
-        // nothing until a callback clears it.
+        // nothing until a callback clears it, or at once when there is no network.
         if (!checkStatus) {
             checkStatus=true;
             if (isNetworkConnected()) {
                 sendOtpToserver();
             } else {
+                checkStatus=false;
                 Toast.makeText(OtpSendActivity.this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
@@ -261,6 +262,7 @@ public class OtpSendActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 checkStatus=false;
+                progressDialog.dismiss();
                 Toast.makeText(OtpSendActivity.this, "Failure", Toast.LENGTH_SHORT).show();
 
             }
@@ -278,6 +280,7 @@ public class OtpSendActivity extends AppCompatActivity {
             if (isNetworkConnected()) {
                 sendOtp();
             } else {
+                checkStatus=false;
                 Toast.makeText(OtpSendActivity.this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
