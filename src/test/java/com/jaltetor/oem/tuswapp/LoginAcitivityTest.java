@@ -18,6 +18,8 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginAcitivityTest extends AppTestBase {
 
@@ -72,6 +74,10 @@ public class LoginAcitivityTest extends AppTestBase {
         type(signUp, R.id.et_name, "Neha");
         type(signUp, R.id.et_phone, "9800000001");
         type(signUp, R.id.et_pass, "secret");
+        type(signUp, R.id.et_conforimpass, "Secret");
+        click(signUp.findViewById(R.id.btn_sign_up));
+        assertEquals("Password should match", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(signUp, R.id.et_conforimpass, "secret");
         click(signUp.findViewById(R.id.btn_sign_up));
         Intent otp = waitForStart(signUp);

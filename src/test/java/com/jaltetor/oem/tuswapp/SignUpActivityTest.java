@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.jaltetor.oem.tuswapp.activity.LoginAcitivity;
 import com.jaltetor.oem.tuswapp.activity.OtpSendActivity;
@@ -15,6 +16,7 @@ import com.jaltetor.oem.tuswapp.activity.SignUpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpActivityTest extends AppTestBase {
@@ -49,14 +51,21 @@ public class SignUpActivityTest extends AppTestBase {
     }
 
     @Test
-    public void showsFieldErrorsAndRefusesMismatchedPasswords() throws Exception {
+    public void showsFieldErrorsAndRefusesMismatchedPasswordsOrNoNetwork() throws Exception {
         apiInterface.createUser("Other", "ravi@example.com", "9100000001", "pw", "pw").execute();
         signUp("ravi@example.com", "9100000002", "secret", "secret");
         waitFor(() -> ShadowToast.showedToast("\"The email has already been taken.\""));
         assertFalse(ShadowToast.showedToast("\"The phone no has already been taken.\""));
 
-        signUp("new@example.com", "9100000003", "secret", "Secret");
+        SignUpActivity mismatched = signUp("new@example.com", "9100000003", "secret", "Secret");
         assertEquals("Password should match", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(api.lastCode("9100000003"));
+
+        shadowOf(mismatched.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        type(mismatched, R.id.et_conforimpass, "secret");
+        click(mismatched.findViewById(R.id.btn_sign_up));
+        assertEquals("Check The Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -163,12 +163,14 @@ public class SignUpActivity extends AppCompatActivity {
                     });
                 } else {
                     checkStatus = false;
+                    dialog.dismiss();
                     Toast.makeText(SignUpActivity.this, "Password should match", Toast.LENGTH_SHORT).show();
 
                 }
 
             } else {
                 checkStatus = false;
+                dialog.dismiss();
                 Toast.makeText(SignUpActivity.this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
@@ -311,12 +313,14 @@ public class SignUpActivity extends AppCompatActivity {
                         });
                     } else {
                         checkStatus = false;
+                        dialog.dismiss();
                         Toast.makeText(SignUpActivity.this, "Password should match", Toast.LENGTH_SHORT).show();
 
                     }
 
                 } else {
                     checkStatus = false;
+                    dialog.dismiss();
                     Toast.makeText(SignUpActivity.this, "Check The Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
