@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -142,6 +143,7 @@ public class ContainerActivityTest extends AppTestBase {
         assertEquals("Professor", user.getProfile().getDesignation());
         assertEquals("Physics", user.getProfile().getSpecialization());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(user.getProfile().getPhoto()));
+        assertEquals(40, BitmapFactory.decodeFile(MediaStandIn.picture.getPath()).getWidth());
     }
 
     @Test

@@ -58,13 +58,16 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -600,20 +603,27 @@ public class ProfileUpadteFragment extends Fragment {
             try {
                 File temp = getOutputMediaFile();
                 fileUri = Uri.fromFile(temp);
-                FileOutputStream fileOutputStream = new FileOutputStream(temp);
+                BufferedSink copy = Okio.buffer(Okio.sink(temp));
+                Source picked = Okio.source(getActivity().getContentResolver().openInputStream(data.getData()));
+                copy.writeAll(picked);
+                picked.close();
+                copy.close();
                 Bitmap selectedImage = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
                 iv_circle_image.setImageBitmap(selectedImage);
                 // exitInferface reads EXIF from whatever fileUri holds at call time, which at this
-                // point is the temp file set just above. Assign fileUri before calling it.
+                // point is the temp file set just above, holding an exact copy of the picked image.
+                // Assign fileUri before calling it.
                 selectedImage = exitInferface(selectedImage);
+                FileOutputStream fileOutputStream = new FileOutputStream(temp);
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
 
                 // On API 24 and up, fileUri is switched to the picked file's own path, so Crop
-                // works on that file and not on temp.jpg.
+                // works on that file and not on temp.jpg. Either way the crop writes to temp.jpg.
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri data1 = data.getData();
                     File file = new File(getPath(data1));
@@ -624,7 +634,9 @@ public class ProfileUpadteFragment extends Fragment {
                 }
                 // Any failure here, such as getPath returning null, is swallowed. fileUri then
                 // keeps the temp.jpg URI set earlier in this branch.
-                Crop.of(fileUri, fileUri).asSquare().start(getActivity(), 6709);
+                Uri cropped = Uri.fromFile(getOutputMediaFile());
+                Crop.of(fileUri, cropped).asSquare().start(getActivity(), 6709);
+                fileUri = cropped;
             } catch (Exception e) {
             }
             imageFile = new File(fileUri.getPath());
@@ -722,7 +734,8 @@ public class ProfileUpadteFragment extends Fragment {
         try {
             FileOutputStream out = new FileOutputStream(new File(fileUri.getPath()));
             temp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
