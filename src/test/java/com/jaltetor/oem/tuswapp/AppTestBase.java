@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import apistandin.ApiStandIn;
 import fi.iki.elonen.NanoHTTPD;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -114,6 +115,15 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until every request the app sent has had its reply handed on.
+     */
+    protected static void waitForReplies() {
+        Dispatcher dispatcher = ((OkHttpClient) ApiService.getClient().callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void waitForToast(String text) {

@@ -2,6 +2,7 @@ package com.jaltetor.oem.tuswapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.nio.file.Files;
 public class ContainerActivityTest extends AppTestBase {
 
     private String token;
+    private ActivityController<ContainerActivity> controller;
 
     /**
      * The signed-in screens as sign-in opens them, for a user with a completed profile.
@@ -41,7 +45,8 @@ public class ContainerActivityTest extends AppTestBase {
         token = verifiedUser("Asha", "asha@example.com", "9500000001", "secret1");
         completedProfile(token, 12, "Lecturer", "Physics", "Pune");
         signIn(token);
-        return Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("status", "Logged in")).setup().get();
+        controller = Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("status", "Logged in")).setup();
+        return controller.get();
     }
 
     private static Fragment shown(ContainerActivity container) {
@@ -152,6 +157,9 @@ public class ContainerActivityTest extends AppTestBase {
         click(container.findViewById(R.id.tab_edit));
         click(screen(container).findViewById(R.id.tv_change_password));
         assertTrue(shown(container) instanceof SettingsFragment);
+        click(container.findViewById(R.id.btn_submitss));
+        assertEquals("Enter All The Details", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(container, R.id.et_oldpass, "wrong");
         type(container, R.id.et_new_pass, "newpass");
         type(container, R.id.et_re_pass, "newpass");
@@ -164,5 +172,15 @@ public class ContainerActivityTest extends AppTestBase {
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         assertEquals(200, apiInterface.Sigin("asha@example.com", "newpass", 0).execute().code());
         assertEquals(401, apiInterface.Sigin("asha@example.com", "secret1", 0).execute().code());
+
+        click(container.findViewById(R.id.tab_edit));
+        click(screen(container).findViewById(R.id.tv_change_password));
+        type(container, R.id.et_oldpass, "newpass");
+        type(container, R.id.et_new_pass, "secret2");
+        type(container, R.id.et_re_pass, "secret2");
+        container.findViewById(R.id.btn_submitss).performClick();
+        controller.pause().stop().destroy();
+        waitForReplies();
+        assertEquals(200, apiInterface.Sigin("asha@example.com", "secret2", 0).execute().code());
     }
 }

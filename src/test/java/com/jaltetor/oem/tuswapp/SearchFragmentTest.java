@@ -17,6 +17,7 @@ import com.jaltetor.oem.tuswapp.shared.DataProccessor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.util.List;
 public class SearchFragmentTest extends AppTestBase {
 
     private int bela;
+    private ActivityController<ContainerActivity> controller;
 
     private String workmate(String name, String phone, int organization, String designation, String location) throws Exception {
         String token = verifiedUser(name, name.toLowerCase() + "@example.com", phone, "pw");
@@ -47,7 +49,8 @@ public class SearchFragmentTest extends AppTestBase {
         apiInterface.swapFunction(workmate("Dev", "9600000004", 3, "Nurse", "Pune"), 0).execute();
         workmate("Esha", "9600000005", 7, "Clerk", "Mumbai");
         signIn(me);
-        return Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("status", "Logged in")).setup().get();
+        controller = Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("status", "Logged in")).setup();
+        return controller.get();
     }
 
     private static Fragment shown(ContainerActivity container) {
@@ -95,6 +98,10 @@ public class SearchFragmentTest extends AppTestBase {
         type(container, R.id.et_workmate_location, "Mumbai");
         click(container.findViewById(R.id.btn_nexts));
         waitFor(() -> container.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+
+        container.findViewById(R.id.btn_nexts).performClick();
+        controller.pause().stop().destroy();
+        waitForReplies();
     }
 
     @Test
@@ -138,6 +145,11 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("Mumbai", text(workmate, R.id.tv_current_location));
         assertEquals("", text(workmate, R.id.tv_email));
         assertEquals(View.VISIBLE, workmate.findViewById(R.id.btn_pay).getVisibility());
+
+        container.createWorkDetails(bela);
+        container.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        waitForReplies();
     }
 
     @Test
@@ -157,5 +169,11 @@ public class SearchFragmentTest extends AppTestBase {
                 && "bela@example.com".equals(text(container.getWindow().getDecorView(), R.id.tv_email)));
         assertEquals("9600000002", text(container.getWindow().getDecorView(), R.id.tv_phone));
         assertEquals(View.GONE, container.findViewById(R.id.btn_pay).getVisibility());
+
+        container.createPayFragment();
+        container.getSupportFragmentManager().executePendingTransactions();
+        container.findViewById(R.id.btn_pay).performClick();
+        controller.pause().stop().destroy();
+        waitForReplies();
     }
 }

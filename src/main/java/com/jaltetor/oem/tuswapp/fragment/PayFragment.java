@@ -142,6 +142,8 @@ public class PayFragment extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left this screen before the reply.
+                if (getActivity() == null) return;
                 if(response.body()!=null){
                     JsonObject jsonObject = response.body();
                     // status_code is turned into text with String.valueOf on the JsonElement. A
@@ -186,6 +188,7 @@ public class PayFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getActivity() == null) return;
                 // Network or conversion failures show only a generic toast.
                 Toast.makeText(getActivity(), "Failure", Toast.LENGTH_SHORT).show();
             }

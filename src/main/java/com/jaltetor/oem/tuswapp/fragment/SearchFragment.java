@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment {
                 if (isNetworkConnected()) {
                     progressBar.setVisibility(View.VISIBLE);
                     // Blocks touches on the whole window while the list loads. It is cleared when
-                    // the list arrives with status 200, when the body is null, and on failure.
+                    // any body arrives, when the body is null, and on failure.
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     getOrganizationList();
 
@@ -216,6 +216,9 @@ public class SearchFragment extends Fragment {
                                 }
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
 
                 } else {
@@ -246,9 +249,12 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {
+                    // The user may have left this screen before the reply.
+                    if (getActivity() == null) return;
                     if (response.body() != null) {
                         // Reset as soon as any body arrives, whatever its status_code.
                         checkStatus = false;
+                        progressBar.setVisibility(View.GONE);
                         SearchModel searchModel = response.body();
                         if (searchModel.getStatus_code() == 200) {
                             progressBar.setVisibility(View.GONE);
@@ -274,12 +280,14 @@ public class SearchFragment extends Fragment {
                     // message and re-enables searching.
                     if (response.errorBody() != null) {
                         checkStatus = false;
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), "Unauthorised", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SearchModel> call, Throwable t) {
+                    if (getActivity() == null) return;
                     checkStatus = false;
                     progressBar.setVisibility(View.GONE);
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

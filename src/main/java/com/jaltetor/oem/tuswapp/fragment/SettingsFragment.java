@@ -144,8 +144,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private void changePassword() {
-        // Empty fields still pass this check and are sent; only null text takes the else branch.
-        if (etoldPass.getText() != null && etRepassword.getText() != null && etNewPass.getText() != null) {
+        // Any empty field takes the else branch.
+        if (etoldPass.getText().length() != 0 && etRepassword.getText().length() != 0 && etNewPass.getText().length() != 0) {
 
             oldpass = etoldPass.getText().toString();
             newPass = etNewPass.getText().toString();
@@ -154,6 +154,8 @@ public class SettingsFragment extends Fragment {
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    // The user may have left this screen before the reply.
+                    if (getActivity() == null) return;
                     if (response.body() != null) {
                         checkStatus = false;
                         dialog.dismiss();
@@ -185,6 +187,7 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (getActivity() == null) return;
                     checkStatus = false;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
@@ -192,6 +195,7 @@ public class SettingsFragment extends Fragment {
             });
         } else {
             checkStatus = false;
+            dialog.dismiss();
             Toast.makeText(getActivity(), "Enter All The Details", Toast.LENGTH_SHORT).show();
 
 

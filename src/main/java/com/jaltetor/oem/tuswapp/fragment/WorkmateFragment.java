@@ -163,6 +163,8 @@ public class WorkmateFragment extends Fragment {
         call.enqueue(new Callback<WorkmateProfile>() {
             @Override
             public void onResponse(Call<WorkmateProfile> call, Response<WorkmateProfile> response) {
+                // The user may have left this screen, and its activity, before the reply.
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     WorkmateProfile workmateProfile = response.body();
                     if (workmateProfile.getStatus_code() == 200) {
@@ -205,6 +207,7 @@ public class WorkmateFragment extends Fragment {
 
             @Override
             public void onFailure(Call<WorkmateProfile> call, Throwable t) {
+                if (getActivity() == null) return;
                 // A failure only shows a toast; the fields keep their layout defaults.
                 Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
 
