@@ -257,7 +257,6 @@ public class SearchFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         SearchModel searchModel = response.body();
                         if (searchModel.getStatus_code() == 200) {
-                            progressBar.setVisibility(View.GONE);
                             List<SearchModel.workmates> workmateList = searchModel.getWork_mates();
                             // Results are handed over only when non-empty; an empty list keeps the
                             // user on this screen with the no-data text.
@@ -269,7 +268,6 @@ public class SearchFragment extends Fragment {
                             } else {
                                 checkStatus = false;
                                 tvNoData.setVisibility(View.VISIBLE);
-                                progressBar.setVisibility(View.GONE);
                                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             }
                         }
