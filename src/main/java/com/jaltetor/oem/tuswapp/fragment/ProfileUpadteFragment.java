@@ -536,7 +536,7 @@ public class ProfileUpadteFragment extends Fragment {
             }
         } else {
             //else permissions are already available, start the camera
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (pictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivityForResult(pictureIntent, 1);
@@ -557,7 +557,7 @@ public class ProfileUpadteFragment extends Fragment {
         // Request code 1 is the camera capture. The branch must pick the same API 24 split as
         // checkMultiplePermission, because the photo arrives differently on each side.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -582,12 +582,12 @@ public class ProfileUpadteFragment extends Fragment {
                 e.printStackTrace();
             }
             // Crop input and output are the same URI, so the cropped square overwrites the source.
-            // The 6709 branch reloads the image from fileUri for that reason.
-            Crop.of(fileUri, fileUri).asSquare().start(getActivity(), 6709);
+            // The REQUEST_CROP branch reloads the image from fileUri for that reason.
+            Crop.of(fileUri, fileUri).asSquare().start(getActivity(), Crop.REQUEST_CROP);
         }
-        // 6709 is the request code passed to Crop above. Crop is started on the activity, not the
-        // fragment, so this branch runs only if that result reaches this method.
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_CROP is the request code passed to Crop above. Crop is started on the activity,
+        // not the fragment, so this branch runs only if that result reaches this method.
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = null;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), fileUri);
@@ -597,9 +597,9 @@ public class ProfileUpadteFragment extends Fragment {
                 Toast.makeText(getActivity(), "No internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
-        // Request code 2 is GALLERY. The picked image is re-encoded at JPEG quality 70 into the
-        // shared temp.jpg after orientation handling.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        // The picked image is re-encoded at JPEG quality 70 into the shared temp.jpg after
+        // orientation handling.
+        if (requestCode == GALLERY && resultCode == Activity.RESULT_OK) {
             try {
                 File temp = getOutputMediaFile();
                 fileUri = Uri.fromFile(temp);
@@ -624,7 +624,7 @@ public class ProfileUpadteFragment extends Fragment {
 
                 // On API 24 and up, fileUri is switched to the picked file's own path, so Crop
                 // works on that file and not on temp.jpg. Either way the crop writes to temp.jpg.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri data1 = data.getData();
                     File file = new File(getPath(data1));
                     fileUri = Uri.fromFile(file);
@@ -635,7 +635,7 @@ public class ProfileUpadteFragment extends Fragment {
                 // Any failure here, such as getPath returning null, is swallowed. fileUri then
                 // keeps the temp.jpg URI set earlier in this branch.
                 Uri cropped = Uri.fromFile(getOutputMediaFile());
-                Crop.of(fileUri, cropped).asSquare().start(getActivity(), 6709);
+                Crop.of(fileUri, cropped).asSquare().start(getActivity(), Crop.REQUEST_CROP);
                 fileUri = cropped;
             } catch (Exception e) {
             }
