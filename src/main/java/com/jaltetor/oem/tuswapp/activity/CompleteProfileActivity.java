@@ -103,12 +103,12 @@ public class CompleteProfileActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        etLoaction = (EditText) findViewById(R.id.et_location);
-        etPrefredLocation = (EditText) findViewById(R.id.et_prefered_location);
-        tvOrganization = (TextView) findViewById(R.id.et_organization);
-        etSpecilization = (EditText) findViewById(R.id.et_specialization);
-        etDesignation = (EditText) findViewById(R.id.et_designation);
-        btnSubmit = (Button) findViewById(R.id.btn_next);
+        etLoaction = findViewById(R.id.et_location);
+        etPrefredLocation = findViewById(R.id.et_prefered_location);
+        tvOrganization = findViewById(R.id.et_organization);
+        etSpecilization = findViewById(R.id.et_specialization);
+        etDesignation = findViewById(R.id.et_designation);
+        btnSubmit = findViewById(R.id.btn_next);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
 
             }
         });
-        ivUpload = (ImageView) findViewById(R.id.iv_upload_image);
+        ivUpload = findViewById(R.id.iv_upload_image);
         ivUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         View promptsView = li.inflate(R.layout.custom_pop_up, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        recyclerView = (RecyclerView) promptsView.findViewById(R.id.recyclers);
+        recyclerView = promptsView.findViewById(R.id.recyclers);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         customAdapter = new CustomAdapter(organizations, this);
@@ -235,8 +235,8 @@ public class CompleteProfileActivity extends AppCompatActivity {
         dialog = new Dialog(this);
         dialog.setTitle("Profile photo");
         dialog.setContentView(R.layout.pickdialog);
-        tvCamera = (TextView) dialog.findViewById(R.id.camera);
-        tvGallery = (TextView) dialog.findViewById(R.id.gallery);
+        tvCamera = dialog.findViewById(R.id.camera);
+        tvGallery = dialog.findViewById(R.id.gallery);
         tvCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

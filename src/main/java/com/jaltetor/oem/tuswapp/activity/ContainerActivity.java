@@ -51,7 +51,7 @@ public class ContainerActivity extends AppCompatActivity {
         dataProccessor = new DataProccessor(this);
         token = dataProccessor.getToken("TOKEN");
 
-        bottomBar = (BottomBar) findViewById(R.id.navigation);
+        bottomBar = findViewById(R.id.navigation);
         Intent intent = getIntent();
         // Callers must put at least one extra, because getExtras() returns null when the intent
         // has none and this line would then throw.

@@ -54,20 +54,20 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private void initViews() {
         dataProccessor = new DataProccessor(this);
         apiInterface = ApiService.getClient().create(ApiInterface.class);
-        ivBack = (ImageView) findViewById(R.id.iv_back_reset);
-        llOtp = (LinearLayout) findViewById(R.id.ll_otp);
-        llPass = (LinearLayout) findViewById(R.id.ll_password);
-        llPhone = (LinearLayout) findViewById(R.id.ll_num);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etRepassword = (EditText) findViewById(R.id.et_re_password);
-        etFirstNum = (EditText) findViewById(R.id.et_first_otp_value);
-        etSecondNum = (EditText) findViewById(R.id.et_second_otp_value);
-        etThrirdNum = (EditText) findViewById(R.id.et_third_otp_value);
-        etFourthNum = (EditText) findViewById(R.id.et_fourth_otp_value);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        btnSubmit = (Button) findViewById(R.id.btn_submits);
-        btnSubmitPass = (Button) findViewById(R.id.btn_submit_password);
+        ivBack = findViewById(R.id.iv_back_reset);
+        llOtp = findViewById(R.id.ll_otp);
+        llPass = findViewById(R.id.ll_password);
+        llPhone = findViewById(R.id.ll_num);
+        etPhone = findViewById(R.id.et_phone);
+        etPassword = findViewById(R.id.et_password);
+        etRepassword = findViewById(R.id.et_re_password);
+        etFirstNum = findViewById(R.id.et_first_otp_value);
+        etSecondNum = findViewById(R.id.et_second_otp_value);
+        etThrirdNum = findViewById(R.id.et_third_otp_value);
+        etFourthNum = findViewById(R.id.et_fourth_otp_value);
+        etPhone = findViewById(R.id.et_phone);
+        btnSubmit = findViewById(R.id.btn_submits);
+        btnSubmitPass = findViewById(R.id.btn_submit_password);
 
         clickEvents();
     }

@@ -54,10 +54,10 @@ public class OtpSendActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        etOtpValueOne = (EditText) findViewById(R.id.et_first_otp_value);
-        etOtpValueTwo = (EditText) findViewById(R.id.et_second_otp_value);
-        etOtpValueThree = (EditText) findViewById(R.id.et_third_otp_value);
-        etOtpValueFour = (EditText) findViewById(R.id.et_fourth_otp_value);
+        etOtpValueOne = findViewById(R.id.et_first_otp_value);
+        etOtpValueTwo = findViewById(R.id.et_second_otp_value);
+        etOtpValueThree = findViewById(R.id.et_third_otp_value);
+        etOtpValueFour = findViewById(R.id.et_fourth_otp_value);
         // first otp value
         etOtpValueOne.addTextChangedListener(new TextWatcher() {
             @Override

@@ -161,8 +161,8 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
 
         public MyViewHolderOrg(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_organization);
-            checkBox=(CheckBox)itemView.findViewById(R.id.cb_check);
+            textView = itemView.findViewById(R.id.tv_organization);
+            checkBox=itemView.findViewById(R.id.cb_check);
         }
     }
 }

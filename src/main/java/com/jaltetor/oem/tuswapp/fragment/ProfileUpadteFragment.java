@@ -334,8 +334,8 @@ public class ProfileUpadteFragment extends Fragment {
 
 
 
-        tvCamera = (TextView) dialog.findViewById(R.id.camera);
-        tvGallery = (TextView) dialog.findViewById(R.id.gallery);
+        tvCamera = dialog.findViewById(R.id.camera);
+        tvGallery = dialog.findViewById(R.id.gallery);
         // if button is clicked, close the custom dialog
         tvCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,7 +402,7 @@ public class ProfileUpadteFragment extends Fragment {
         View promptsView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.custom_pop_up, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        recyclerView = (RecyclerView) promptsView.findViewById(R.id.recyclers);
+        recyclerView = promptsView.findViewById(R.id.recyclers);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         profileAdapter = new ProfileAdapter(organizations, this);

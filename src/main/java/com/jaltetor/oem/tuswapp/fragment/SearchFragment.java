@@ -121,15 +121,15 @@ public class SearchFragment extends Fragment {
 
     private void initViews(View view) {
 
-        ivBack = (ImageView) view.findViewById(R.id.iv_back_search);
-        btnSearch = (Button) view.findViewById(R.id.btn_nexts);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        tvNoData = (TextView) view.findViewById(R.id.tv_nodata);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll);
-        etWorkmateLocation = (EditText) view.findViewById(R.id.et_workmate_location);
-        tvOrganization = (TextView) view.findViewById(R.id.tv_workmate_organization);
-        etDesignation = (EditText) view.findViewById(R.id.et_workmate_designation);
-        etSpecialization = (EditText) view.findViewById(R.id.et_workmate_specialization);
+        ivBack = view.findViewById(R.id.iv_back_search);
+        btnSearch = view.findViewById(R.id.btn_nexts);
+        progressBar = view.findViewById(R.id.progressBar);
+        tvNoData = view.findViewById(R.id.tv_nodata);
+        scrollView = view.findViewById(R.id.scroll);
+        etWorkmateLocation = view.findViewById(R.id.et_workmate_location);
+        tvOrganization = view.findViewById(R.id.tv_workmate_organization);
+        etDesignation = view.findViewById(R.id.et_workmate_designation);
+        etSpecialization = view.findViewById(R.id.et_workmate_specialization);
 
 
         clickEvents();
@@ -309,8 +309,8 @@ public class SearchFragment extends Fragment {
         View promptsView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_pop_up, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        btnSubmit = (Button) promptsView.findViewById(R.id.btn_submit);
-        recyclerView = (RecyclerView) promptsView.findViewById(R.id.recyclers);
+        btnSubmit = promptsView.findViewById(R.id.btn_submit);
+        recyclerView = promptsView.findViewById(R.id.recyclers);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Created only once. Later fetches replace organizations, but this adapter keeps the list

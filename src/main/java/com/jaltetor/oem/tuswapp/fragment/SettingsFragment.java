@@ -99,11 +99,11 @@ public class SettingsFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        ivBack = (ImageView) view.findViewById(R.id.iv_back_settings);
-        etoldPass = (EditText) view.findViewById(R.id.et_oldpass);
-        etNewPass = (EditText) view.findViewById(R.id.et_new_pass);
-        etRepassword = (EditText) view.findViewById(R.id.et_re_pass);
-        btnSubmit = (Button) view.findViewById(R.id.btn_submitss);
+        ivBack = view.findViewById(R.id.iv_back_settings);
+        etoldPass = view.findViewById(R.id.et_oldpass);
+        etNewPass = view.findViewById(R.id.et_new_pass);
+        etRepassword = view.findViewById(R.id.et_re_pass);
+        btnSubmit = view.findViewById(R.id.btn_submitss);
 
         clickEvents();
     }

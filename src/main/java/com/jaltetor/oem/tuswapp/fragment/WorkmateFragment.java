@@ -124,17 +124,17 @@ public class WorkmateFragment extends Fragment {
 
     private void initViews(View view) {
 
-        ivBack = (ImageView) view.findViewById(R.id.iv_backk);
-        btnPay = (Button) view.findViewById(R.id.btn_pay);
-        cvProfileImage = (CircleImageView) view.findViewById(R.id.iv_circle_image);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email);
-        tvPhone = (TextView) view.findViewById(R.id.tv_phone);
-        tvOrganization = (TextView) view.findViewById(R.id.tv_orgg);
-        tvPreferredLocation = (TextView) view.findViewById(R.id.tv_preferred_location);
-        tvCurrentLocation = (TextView) view.findViewById(R.id.tv_current_location);
-        tvDesignation = (TextView) view.findViewById(R.id.tv_des);
-        tvSpecialization = (TextView) view.findViewById(R.id.tv_spec);
+        ivBack = view.findViewById(R.id.iv_backk);
+        btnPay = view.findViewById(R.id.btn_pay);
+        cvProfileImage = view.findViewById(R.id.iv_circle_image);
+        tvName = view.findViewById(R.id.tv_name);
+        tvEmail = view.findViewById(R.id.tv_email);
+        tvPhone = view.findViewById(R.id.tv_phone);
+        tvOrganization = view.findViewById(R.id.tv_orgg);
+        tvPreferredLocation = view.findViewById(R.id.tv_preferred_location);
+        tvCurrentLocation = view.findViewById(R.id.tv_current_location);
+        tvDesignation = view.findViewById(R.id.tv_des);
+        tvSpecialization = view.findViewById(R.id.tv_spec);
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
