@@ -557,8 +557,6 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "tuzapp");
-        File mediaFile = null;
-
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("sry", "Oops! Failed create "
@@ -567,9 +565,8 @@ public class CompleteProfileActivity extends AppCompatActivity {
             }
 
         }
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "temp.jpg");
-        return mediaFile;
     }
 
 
@@ -581,7 +578,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
     Bitmap exitInferface(Bitmap bitmap) {
         Bitmap temp = bitmap;
         try {
-            Log.e("file", fileUri.getPath().toString());
+            Log.e("file", fileUri.getPath());
             ExifInterface exif = new ExifInterface(fileUri.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {

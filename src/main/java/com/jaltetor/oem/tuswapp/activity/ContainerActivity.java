@@ -159,8 +159,7 @@ public class ContainerActivity extends AppCompatActivity {
      * Asks the fragment manager, not the currentFragment field.
      */
     Fragment getCurrentFragment() {
-        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        return currentFragment;
+        return getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     public void createWorkDetails(int id) {

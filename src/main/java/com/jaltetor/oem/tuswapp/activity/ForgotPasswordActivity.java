@@ -65,7 +65,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         etSecondNum = findViewById(R.id.et_second_otp_value);
         etThrirdNum = findViewById(R.id.et_third_otp_value);
         etFourthNum = findViewById(R.id.et_fourth_otp_value);
-        etPhone = findViewById(R.id.et_phone);
         btnSubmit = findViewById(R.id.btn_submits);
         btnSubmitPass = findViewById(R.id.btn_submit_password);
 
@@ -181,7 +180,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 // number 404 gives "404", but a string "404" gives "\"404\"" and
                                 // does not match.
                                 String ab = String.valueOf(email);
-                                String cd = String.valueOf(((JsonObject) errors).get("status_code"));
                                 if (ab.contentEquals("404")) {
                                     Toast.makeText(ForgotPasswordActivity.this, "Profile not found", Toast.LENGTH_LONG).show();
                                 }
@@ -247,7 +245,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             if (((JsonObject) errors).has("status_code")) {
                                 JsonElement email = ((JsonObject) errors).get("status_code");
                                 String ab = String.valueOf(email);
-                                String cd = String.valueOf(((JsonObject) errors).get("status_code"));
                                 if (ab.contentEquals("403")) {
                                     Toast.makeText(ForgotPasswordActivity.this, ((JsonObject) errors).get("status_code") + "", Toast.LENGTH_LONG).show();
                                 } else {

@@ -183,7 +183,6 @@ public class OtpSendActivity extends AppCompatActivity {
                                 // that PayingActivity later reads under "TOKEN".
                                 String token = String.valueOf(jsonObject.get("token")).replace("\"", "");
                                 dataProccessor.setToken("TOKEN", token);
-                                dataProccessor.getToken("TOKEN");
 
                                 Intent intent = new Intent(OtpSendActivity.this, VerifyActivity.class);
                                 startActivity(intent);
@@ -240,7 +239,6 @@ public class OtpSendActivity extends AppCompatActivity {
                             etOtpValueThree.setText("");
                             etOtpValueFour.setText("");
 
-                            String message = String.valueOf(jsonObject.get("message"));
                             Toast.makeText(OtpSendActivity.this,"“OTP Sent",Toast.LENGTH_LONG).show();
                         }
                         else if(code.contentEquals("403")){

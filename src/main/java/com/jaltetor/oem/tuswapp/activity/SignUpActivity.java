@@ -129,14 +129,11 @@ public class SignUpActivity extends AppCompatActivity {
                                 checkStatus = false;
                                 dialog.dismiss();
                                 JsonObject jsonObject = response.body();
-                                jsonObject.has("status_code");
                                 // String.valueOf gives the element's JSON text. A numeric 200
                                 // matches, but a string "200" becomes "\"200\"" and does not. A
                                 // missing key gives "null". Any other code closes the dialog and
                                 // leaves the user here without a message.
                                 if (String.valueOf(jsonObject.get("status_code")).contentEquals("200")) {
-                                    response.body().get("data");
-
                                     Intent intent = new Intent(SignUpActivity.this, OtpSendActivity.class);
                                     // OtpSendActivity gets the plus-stripped number under PHONE,
                                     // and the new user's id, for resending the code, under USER_ID.
@@ -183,7 +180,6 @@ public class SignUpActivity extends AppCompatActivity {
         etName = findViewById(R.id.et_name);
         etEmail = findViewById(R.id.et_email);
         etPassword = findViewById(R.id.et_pass);
-        etConfirmPassword = findViewById(R.id.et_conforimpass);
         etConfirmPassword = findViewById(R.id.et_conforimpass);
         etPhone = findViewById(R.id.et_phone);
         // Copies the field text at setup time. submit reads the password fields again before use.
@@ -286,10 +282,7 @@ public class SignUpActivity extends AppCompatActivity {
                                     checkStatus = false;
                                     dialog.dismiss();
                                     JsonObject jsonObject = response.body();
-                                    jsonObject.has("status_code");
                                     if (String.valueOf(jsonObject.get("status_code")).contentEquals("200")) {
-                                        response.body().get("data");
-
                                         Intent intent = new Intent(SignUpActivity.this, OtpSendActivity.class);
                                         intent.putExtra("PHONE", finalPhones1);
                                         intent.putExtra("USER_ID", jsonObject.getAsJsonObject("data").get("user_id").getAsInt());
@@ -346,12 +339,9 @@ public class SignUpActivity extends AppCompatActivity {
 
                     // Only 200 and 403 are handled. Any other code, or a reply without
                     // status_code, does nothing.
-                    boolean finalcheck = jsonObject.has("status_code");
-                    if (finalcheck) {
+                    if (jsonObject.has("status_code")) {
                         String responsecode = String.valueOf(jsonObject.get("status_code"));
                         if (responsecode.contentEquals("200")) {
-                            String.valueOf(jsonObject.get("message"));
-
                             Intent intent = new Intent(SignUpActivity.this, OtpSendActivity.class);
                             intent.putExtra(phone, "PHONE");
                             startActivity(intent);
@@ -368,9 +358,6 @@ public class SignUpActivity extends AppCompatActivity {
 
                     }
 
-
-                }
-                if (!(response.errorBody() == null || response.errorBody().source() == null)) {
 
                 }
 

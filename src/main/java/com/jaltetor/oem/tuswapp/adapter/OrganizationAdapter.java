@@ -42,9 +42,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
     @Override
     public OrganizationAdapter.MyViewHolderOrg onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.organization_item, parent, false);
-        OrganizationAdapter.MyViewHolderOrg vh = new OrganizationAdapter.MyViewHolderOrg(v);
-
-        return vh;
+        return new MyViewHolderOrg(v);
     }
 
 
@@ -100,8 +98,6 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
                             }
                         }
 
-                        arrayList.size();
-
                     }
 
                     else if (arrayList != null && (arrayList.size() == 1)) {
@@ -123,7 +119,6 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
                             }
 
                         }
-                        nameList.size();
 
                     }
 

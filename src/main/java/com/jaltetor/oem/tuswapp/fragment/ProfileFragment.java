@@ -134,7 +134,6 @@ public class ProfileFragment extends Fragment {
         });
         // toggle runs before the listener is attached, so changing the initial switch state here
         // sends no swap request.
-        switchButton.isChecked();
         switchButton.toggle();
 
         // Each user change sends a request at once, so flipping the switch quickly sends one

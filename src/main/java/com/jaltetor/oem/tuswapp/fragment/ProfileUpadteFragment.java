@@ -677,10 +677,8 @@ public class ProfileUpadteFragment extends Fragment {
                 return null;
             }
         }
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+        return new File(mediaStorageDir.getPath() + File.separator +
                 "temp" + ".jpg");
-        return mediaFile;
     }
 
 
@@ -691,7 +689,7 @@ public class ProfileUpadteFragment extends Fragment {
     Bitmap exitInferface(Bitmap temp) {
         try {
 
-            Log.e("file", fileUri.getPath().toString());
+            Log.e("file", fileUri.getPath());
             ExifInterface ei = new ExifInterface(fileUri.getPath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
