@@ -448,7 +448,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 // the file at fileUri. Any failure is swallowed so that the crop still starts.
                 try {
                     Bitmap photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri);
-                    exitInferface(photo);
+                    rotateByExif(photo);
                 } catch (Exception i) {
                     i.printStackTrace();
                 }
@@ -487,7 +487,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
                     picked.close();
                     copy.close();
                     Bitmap selectedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
-                    selectedImage = exitInferface(selectedImage);
+                    selectedImage = rotateByExif(selectedImage);
                     FileOutputStream outputStream = new FileOutputStream(temp1);
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
                     outputStream.close();
@@ -575,7 +575,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
      * unreadable EXIF, or any exception, returns the input unchanged. Reads from fileUri, so
      * fileUri must be set before calling.
      */
-    Bitmap exitInferface(Bitmap bitmap) {
+    Bitmap rotateByExif(Bitmap bitmap) {
         Bitmap temp = bitmap;
         try {
             Log.e("file", fileUri.getPath());

@@ -139,10 +139,10 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes a tab resource id, not a position. Unknown ids leave the screen unchanged.
+     * Unknown tab ids leave the screen unchanged.
      */
-    private void displayView(int position) {
-        switch (position) {
+    private void displayView(int tabId) {
+        switch (tabId) {
             case R.id.tab_profile:
                 createProfileFragment();
                 break;

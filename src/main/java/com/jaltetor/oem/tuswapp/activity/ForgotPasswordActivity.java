@@ -159,28 +159,28 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             if (((JsonObject) errors).has("status_code")) {
 
                                 if (((JsonObject) errors).has("code")) {
-                                    JsonElement postal = ((JsonObject) errors).get("code");
-                                    Toast.makeText(ForgotPasswordActivity.this, postal.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
+                                    JsonElement code = ((JsonObject) errors).get("code");
+                                    Toast.makeText(ForgotPasswordActivity.this, code.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
                                 }
 
                                 if (((JsonObject) errors).has("password")) {
-                                    JsonElement address = ((JsonObject) errors).get("password");
+                                    JsonElement password = ((JsonObject) errors).get("password");
                                     // A JSON array keeps the quotes around its text. For example
                                     // ["too short"] is shown as "too short" with its quotes.
-                                    Toast.makeText(ForgotPasswordActivity.this, address.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ForgotPasswordActivity.this, password.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
                                 }
 
                                 if (((JsonObject) errors).has("re_enter_password")) {
-                                    JsonElement address = ((JsonObject) errors).get("re_enter_password");
-                                    Toast.makeText(ForgotPasswordActivity.this, address.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
+                                    JsonElement reEnterPassword = ((JsonObject) errors).get("re_enter_password");
+                                    Toast.makeText(ForgotPasswordActivity.this, reEnterPassword.toString().replace("[", "").replace("]", "") + "", Toast.LENGTH_LONG).show();
                                 }
 
-                                JsonElement email = ((JsonObject) errors).get("status_code");
+                                JsonElement statusCode = ((JsonObject) errors).get("status_code");
                                 // The JSON text of the element is compared, not its value. A
                                 // number 404 gives "404", but a string "404" gives "\"404\"" and
                                 // does not match.
-                                String ab = String.valueOf(email);
-                                if (ab.contentEquals("404")) {
+                                String status = String.valueOf(statusCode);
+                                if (status.contentEquals("404")) {
                                     Toast.makeText(ForgotPasswordActivity.this, "Profile not found", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -243,9 +243,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             JsonElement errors = jsonObjectFail.get("errors");
 
                             if (((JsonObject) errors).has("status_code")) {
-                                JsonElement email = ((JsonObject) errors).get("status_code");
-                                String ab = String.valueOf(email);
-                                if (ab.contentEquals("403")) {
+                                JsonElement statusCode = ((JsonObject) errors).get("status_code");
+                                String status = String.valueOf(statusCode);
+                                if (status.contentEquals("403")) {
                                     Toast.makeText(ForgotPasswordActivity.this, ((JsonObject) errors).get("status_code") + "", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(ForgotPasswordActivity.this, ((JsonObject) errors).get("status_code") + "", Toast.LENGTH_LONG).show();

@@ -73,7 +73,7 @@ public class SignUpActivity extends AppCompatActivity {
      * Reads password and conforimPassword from the fields, so it must run only after submit has
      * refreshed them from the inputs.
      */
-    private void sendDataToServER(String socialemail, String socialname) {
+    private void sendDataToServer(String socialemail, String socialname) {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         apiInterface = ApiService.getClient().create(ApiInterface.class);
@@ -318,14 +318,14 @@ public class SignUpActivity extends AppCompatActivity {
                 }
             } else {
                 // The dialog is already showing and checkStatus is already true here.
-                // sendDataToServER shows the dialog again and resets the flag on every path.
-                sendDataToServER(socialemail, socialname);
+                // sendDataToServer shows the dialog again and resets the flag on every path.
+                sendDataToServer(socialemail, socialname);
             }
         }
     }
 
     /**
-     * Uses the apiInterface field, which is assigned only in submit or sendDataToServER, so one of
+     * Uses the apiInterface field, which is assigned only in submit or sendDataToServer, so one of
      * them must have run first.
      */
     private void sendOtp() {

@@ -97,7 +97,7 @@ public class WorkmateActivity extends AppCompatActivity {
         call.enqueue(new Callback<WorkmateProfile>() {
             @Override
             public void onResponse(Call<WorkmateProfile> call, Response<WorkmateProfile> response) {
-                JsonElement errors;
+                JsonElement statusCode;
                 if (!(response.body() == null)) {
                     WorkmateProfile workmateProfile = response.body();
                     // The fields are filled only for status 200 with a user present. Otherwise the
@@ -134,8 +134,8 @@ public class WorkmateActivity extends AppCompatActivity {
                     // shown. Its message is JSON text and keeps its quotes.
                     JsonObject jsonObject = ErrorUtils.parseError(response);
                     if (jsonObject.has("status_code")) {
-                        errors = jsonObject.get("status_code");
-                        if (String.valueOf(errors).contentEquals("404")) {
+                        statusCode = jsonObject.get("status_code");
+                        if (String.valueOf(statusCode).contentEquals("404")) {
                             Toast.makeText(WorkmateActivity.this, "" + jsonObject.get("message"), Toast.LENGTH_SHORT).show();
 
                         }

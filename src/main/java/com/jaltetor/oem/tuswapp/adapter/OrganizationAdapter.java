@@ -24,7 +24,7 @@ import java.util.List;
 public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapter.MyViewHolderOrg> {
 
     private List<OrganizationList.Organizations> organizationsList;
-    private SearchFragment mContext;
+    private SearchFragment fragment;
     /**
      * Checking a row appends to all three lists in the same listener call, so each check adds one
      * id, one name and one position.
@@ -34,9 +34,9 @@ public class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapte
     public ArrayList<String> nameList=new ArrayList<>();
 
 
-    public OrganizationAdapter(List<OrganizationList.Organizations> workmatesList, SearchFragment context) {
-        this.organizationsList = workmatesList;
-        mContext = context;
+    public OrganizationAdapter(List<OrganizationList.Organizations> organizationsList, SearchFragment fragment) {
+        this.organizationsList = organizationsList;
+        this.fragment = fragment;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
     private List<SearchModel.workmates> workmatesList;
     private List<SearchModel.workmates> workmatesListFiltered;
-    private ListFragment searchFragment;
+    private ListFragment listFragment;
     private Context mContext;
     private int id=0;
 
@@ -43,7 +43,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         this.workmatesListFiltered = workmatesList;
         mContext = context;
 
-        this.searchFragment = listFragment;
+        this.listFragment = listFragment;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                 // Reads from the filtered list with the bind-time index, so the id is that of the
                 // row as it was last bound.
                 id=workmatesListFiltered.get(i).getId();
-                searchFragment.CalBackFromAdapter(id);
+                listFragment.CalBackFromAdapter(id);
             }
         });
 

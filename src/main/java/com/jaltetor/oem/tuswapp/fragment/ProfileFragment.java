@@ -49,7 +49,7 @@ public class ProfileFragment extends Fragment {
     private TextView tvpreferredLocation;
     private TextView tvName,tvPhone,tvEMail;
     private TextView tvspecilization;
-    private TextView tvDescriptipon,tvSwap;
+    private TextView tvDesignation,tvSwap;
     private ImageView ivBack;
     private DataProccessor dataProccessor;
     private SwitchButton switchButton;
@@ -115,7 +115,7 @@ public class ProfileFragment extends Fragment {
         // The progress bar stays visible from inflation until the profile request ends.
         progressBar.setVisibility(View.VISIBLE);
         tvSwap=view.findViewById(R.id.tv_swap);
-        tvDescriptipon=view.findViewById(R.id.tv_des);
+        tvDesignation=view.findViewById(R.id.tv_des);
         tvCurrentLocation=view.findViewById(R.id.tv_current_location);
         tvpreferredLocation=view.findViewById(R.id.tv_preferred_location);
         tvOrg=view.findViewById(R.id.tv_org);
@@ -165,14 +165,11 @@ public class ProfileFragment extends Fragment {
 
         return cm.getActiveNetworkInfo() != null;
     }
-    /**
-     * id is the swap flag, 1 or 0, not a user id.
-     */
-    private void onSwapClick(int id) {
+    private void onSwapClick(int enable) {
 
         if(isNetworkConnected()){
             progressBar.setVisibility(View.VISIBLE);
-            Call<JsonObject> call = apiInterface.swapFunction(token,id);
+            Call<JsonObject> call = apiInterface.swapFunction(token,enable);
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -279,8 +276,7 @@ public class ProfileFragment extends Fragment {
                             tvpreferredLocation.setText(profile.getPreferred_location());
 
                             tvCurrentLocation.setText(profile.getCurrent_location());
-                            // tvDescriptipon shows the designation field.
-                            tvDescriptipon.setText(profile.getDesignation());
+                            tvDesignation.setText(profile.getDesignation());
                             tvOrg.setText(profile.getOrganization());
                             Glide.with(mActivity).load(profile.getPhoto()).into(circleImageView);
                             tvspecilization.setText(profile.getSpecialization());

@@ -577,7 +577,7 @@ public class ProfileUpadteFragment extends Fragment {
                 Bitmap temp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), fileUri);
                 imageFile = new File(fileUri.getPath());
                 iv_circle_image.setImageBitmap(temp);
-                exitInferface(temp);
+                rotateByExif(temp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -610,10 +610,10 @@ public class ProfileUpadteFragment extends Fragment {
                 copy.close();
                 Bitmap selectedImage = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
                 iv_circle_image.setImageBitmap(selectedImage);
-                // exitInferface reads EXIF from whatever fileUri holds at call time, which at this
+                // rotateByExif reads EXIF from whatever fileUri holds at call time, which at this
                 // point is the temp file set just above, holding an exact copy of the picked image.
                 // Assign fileUri before calling it.
-                selectedImage = exitInferface(selectedImage);
+                selectedImage = rotateByExif(selectedImage);
                 FileOutputStream fileOutputStream = new FileOutputStream(temp);
                 selectedImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
                 fileOutputStream.close();
@@ -686,7 +686,7 @@ public class ProfileUpadteFragment extends Fragment {
      * Rotates the bitmap for EXIF orientations 90, 180 and 270. Undefined, normal and flipped
      * orientations, and any read error, return the input unchanged.
      */
-    Bitmap exitInferface(Bitmap temp) {
+    Bitmap rotateByExif(Bitmap temp) {
         try {
 
             Log.e("file", fileUri.getPath());

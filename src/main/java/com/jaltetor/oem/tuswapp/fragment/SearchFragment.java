@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment {
     private RecyclerView recyclerView;
     private String token;
     private ApiInterface apiInterface;
-    private OrganizationAdapter customAdapter;
+    private OrganizationAdapter organizationAdapter;
     private List<OrganizationList.Organizations> organizations;
     private AlertDialog alertDialog;
     /**
@@ -189,23 +189,23 @@ public class SearchFragment extends Fragment {
         Call<OrganizationList> call = apiInterface.getOrganization(token);
         call.enqueue(new Callback<OrganizationList>() {
             @Override
-            public void onResponse(Call<OrganizationList> call, Response<OrganizationList> respns) {
-                if (respns.body() != null) {
-                    if (respns.body().getStatus_code() == 200) {
-                        OrganizationList organizationList = respns.body();
+            public void onResponse(Call<OrganizationList> call, Response<OrganizationList> response) {
+                if (response.body() != null) {
+                    if (response.body().getStatus_code() == 200) {
+                        OrganizationList organizationList = response.body();
                         // Only the first fetch reaches the adapter, because createPopUp builds
-                        // customAdapter once.
+                        // organizationAdapter once.
                         organizations = organizationList.getForm().getOrganizations();
                         progressBar.setVisibility(View.GONE);
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         createPopUp();
 
-                        if (respns.errorBody() != null) {
+                        if (response.errorBody() != null) {
                             progressBar.setVisibility(View.GONE);
-                            JsonObject error = ErrorUtils.parseError(respns);
+                            JsonObject error = ErrorUtils.parseError(response);
                             if (error != null) {
-                                JsonElement errors = error.get("status_code");
-                                String val = errors.toString();
+                                JsonElement statusCode = error.get("status_code");
+                                String val = statusCode.toString();
                                 if (val.contentEquals("401")) {
                                     JsonElement msg = error.get("message");
 
@@ -228,7 +228,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<OrganizationList> call, Throwable th) {
+            public void onFailure(Call<OrganizationList> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
@@ -315,12 +315,12 @@ public class SearchFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // Created only once. Later fetches replace organizations, but this adapter keeps the list
         // it was built with.
-        if (customAdapter == null) {
-            customAdapter = new OrganizationAdapter(organizations, this);
+        if (organizationAdapter == null) {
+            organizationAdapter = new OrganizationAdapter(organizations, this);
 
         }
 
-        recyclerView.setAdapter(customAdapter);
+        recyclerView.setAdapter(organizationAdapter);
 
 
         alertDialogBuilder.setCancelable(true);
@@ -331,12 +331,12 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 // Submit with nothing selected keeps the previous selection and label and just
                 // closes the dialog.
-                if (customAdapter.arrayList.size() != 0) {
+                if (organizationAdapter.arrayList.size() != 0) {
                     // This shares the adapter's list object rather than copying it. Selection
                     // changes made later in the adapter show up here without another Submit.
-                    organizationListId = customAdapter.arrayList;
+                    organizationListId = organizationAdapter.arrayList;
                     // The label shows the list's toString form, such as "[A, B]".
-                    tvOrganization.setText(customAdapter.nameList.toString());
+                    tvOrganization.setText(organizationAdapter.nameList.toString());
 
                 }
                 alertDialog.dismiss();

@@ -174,10 +174,10 @@ public class SettingsFragment extends Fragment {
                         dialog.dismiss();
 
                         if (error.has("status_code")) {
-                            JsonElement errors = error.get("status_code");
+                            JsonElement statusCode = error.get("status_code");
                             // String.valueOf gives the JSON text, so the number 404 becomes "404",
                             // but the string "404" becomes "\"404\"" and does not match.
-                            String val = String.valueOf(errors);
+                            String val = String.valueOf(statusCode);
                             if (val.contentEquals("404")) {
                                 Toast.makeText(getActivity(), "" + error.get("message"), Toast.LENGTH_SHORT).show();
                             }

@@ -196,8 +196,8 @@ public class WorkmateFragment extends Fragment {
                     // String.valueOf turns the number 404 into "404".
                     JsonObject error = ErrorUtils.parseError(response);
                     if (error.has("status_code")) {
-                        JsonElement errors = error.get("status_code");
-                        String val = String.valueOf(errors);
+                        JsonElement statusCode = error.get("status_code");
+                        String val = String.valueOf(statusCode);
                         if (val.contentEquals("404")) {
                             Toast.makeText(getActivity(), "" + error.get("message"), Toast.LENGTH_SHORT).show();
                         }
