@@ -376,9 +376,7 @@ public class SignUpActivity extends AppCompatActivity {
     /**
      * Closes without opening login, unlike the back button.
      */
-    public void
-
-    onCloseClick(View view) {
+    public void onCloseClick(View view) {
         finish();
     }
 }
